@@ -11,6 +11,7 @@ import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.provider.Settings;
+import android.util.Log;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
@@ -107,10 +108,12 @@ public class Utils {
         return result;
     }
 
-    /**
-     * This overload has an empty body, so all logging routed through LOG does nothing.
-     */
     public static void LOG(String tag, String msg, Throwable e){
+        if (e == null) {
+            Log.d(tag, msg);
+        } else {
+            Log.e(tag, msg, e);
+        }
     }
 
     public static void LOG(Throwable ex, String ...msg){
