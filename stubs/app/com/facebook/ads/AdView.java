@@ -16,6 +16,14 @@ public class AdView extends View implements Ad {
         super(context);
     }
 
+    /**
+     * No ad ever fills, so the view takes no height.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
+    }
+
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }

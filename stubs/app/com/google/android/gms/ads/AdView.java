@@ -14,6 +14,14 @@ public class AdView extends View {
         super(context, attrs);
     }
 
+    /**
+     * No ad ever fills, so the view takes no height.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
+    }
+
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
