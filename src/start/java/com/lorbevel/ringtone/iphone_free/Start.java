@@ -14,7 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,9 +52,14 @@ public class Start {
         Activity screen = null;
         for (Intent intent = launch; intent != null; intent = nextScreen(screen)) {
             Class<?> type = intent.getComponent() == null ? StartAcitivity.class : Class.forName(intent.getComponent().getClassName());
+            // the work that the screen starts in the background ends after its first frame
+            PausedExecutorService background = new PausedExecutorService();
+            ShadowPausedAsyncTask.overrideExecutor(background);
             screen = Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup().get();
             System.out.println(type.getSimpleName() + " opens with:");
             print(screen.getWindow().getDecorView());
+            ShadowPausedAsyncTask.overrideExecutor(null);
+            background.runAll();
             Host.settle();
         }
         System.out.println(screen.getClass().getSimpleName() + " then shows:");
