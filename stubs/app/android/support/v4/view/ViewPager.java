@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
  * container when the adapter is set, and only the current one is shown.
  */
 public class ViewPager extends FrameLayout {
-    private PagerAdapter adapter;
     private int currentItem;
 
     public ViewPager(Context context, AttributeSet attrs) {
@@ -18,7 +17,6 @@ public class ViewPager extends FrameLayout {
     }
 
     public void setAdapter(PagerAdapter adapter) {
-        this.adapter = adapter;
         removeAllViews();
         for (int i = 0; i < adapter.getCount(); i++) {
             FrameLayout page = new FrameLayout(getContext());
@@ -27,10 +25,6 @@ public class ViewPager extends FrameLayout {
             adapter.instantiateItem(page, i);
         }
         setCurrentItem(currentItem);
-    }
-
-    public PagerAdapter getAdapter() {
-        return adapter;
     }
 
     public int getCurrentItem() {

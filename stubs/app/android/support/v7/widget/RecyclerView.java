@@ -24,7 +24,6 @@ public class RecyclerView extends FrameLayout {
     private Adapter adapter;
     private Rows rows;
     private LayoutManager layoutManager;
-    private ItemAnimator itemAnimator;
 
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -71,8 +70,10 @@ public class RecyclerView extends FrameLayout {
         return layoutManager;
     }
 
+    /**
+     * Rows change without animation.
+     */
     public void setItemAnimator(ItemAnimator itemAnimator) {
-        this.itemAnimator = itemAnimator;
     }
 
     public void addOnScrollListener(OnScrollListener listener) {
