@@ -60,7 +60,8 @@ public abstract class AppHarness {
             setStatic(ListRingtoneFragment.class, field, null);
         }
         setStatic(ListRingtoneAdapter.class, "listenerList", new ArrayList<>());
-        ListProclivityAdapter.TOPNEWKEY = ListProclivityAdapter.TOPDOWNKEY = null;
+        ListProclivityAdapter.TOPNEWKEY = "topnew";
+        ListProclivityAdapter.TOPDOWNKEY = "topdown";
         setStatic(DownService.class, "keywords", new ArrayList<>());
         setStatic(NotificationService.class, "idLastSent", "");
         setStatic(NotificationService.class, "idSentOpenList", new HashSet<>());

@@ -52,15 +52,21 @@ public class StartTest extends AppHarness {
 
     @Test
     public void deepLinkEndsOnSearchWithItsKey() throws Exception {
-        Intent main = splashGivesWay(new Intent(Intent.ACTION_VIEW, Uri.parse("http://ringtones.example/tim-kiem/hello-world.html")));
-        assertEquals("hello world", main.getStringExtra("onSearchKey"));
+        assertEquals("Hello World Tone", firstResultOf("http://ringtones.example/tim-kiem/hello-world.html", "hello world"));
+        // the newest first, before the trend list was ever shown
+        assertEquals("Guitar Strum", firstResultOf("http://ringtones.example/top-news", "topnew"));
+    }
+
+    private String firstResultOf(String link, String key) throws Exception {
+        Intent main = splashGivesWay(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        assertEquals(key, main.getStringExtra("onSearchKey"));
         MainActivity mainActivity = open(MainActivity.class, main);
         Intent search = shadowOf(mainActivity).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
 
         SearchActivity searchActivity = open(SearchActivity.class, search);
         RecyclerView results = searchActivity.findViewById(R.id.list_search_ringtone);
-        assertEquals("Hello World Tone", texts(results, R.id.name_ring).get(0));
+        return texts(results, R.id.name_ring).get(0);
     }
 
     @Test

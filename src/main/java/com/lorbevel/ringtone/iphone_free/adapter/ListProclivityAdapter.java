@@ -16,9 +16,10 @@ public class ListProclivityAdapter extends RecyclerView.Adapter<ListProclivityAd
 
     /**
      * These fields are static, so every adapter instance shares them and the most recently bound
-     * rows 1 and 2 decide their values.
+     * rows 1 and 2 decide their values. They start as the fixed keys that StartAcitivity gives a
+     * deep link, so such a link works before the trend list is shown.
      */
-    public static String TOPNEWKEY, TOPDOWNKEY;
+    public static String TOPNEWKEY = "topnew", TOPDOWNKEY = "topdown";
 
     private List<String> list;
 
@@ -53,7 +54,7 @@ public class ListProclivityAdapter extends RecyclerView.Adapter<ListProclivityAd
         } else if (position == 2) {
             holder.mmNameKeyWork.setText(R.string.top_downloads);
             // The raw list value for this row is stored for later lookup while the row displays a
-            // string resource. The key stays unset until row 2 is bound.
+            // string resource. Until row 2 is bound the key keeps its fixed start value.
             TOPDOWNKEY = keyWorlSearch;
 
         } else if (position == 1) {
