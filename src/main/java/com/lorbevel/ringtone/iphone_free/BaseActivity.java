@@ -20,6 +20,7 @@ import com.lorbevel.ringtone.iphone_free.model.Ringtone;
  */
 public abstract class BaseActivity extends AppCompatActivity {
     protected View waitProgressBar;
+    private ThePlayer.OnPlayRingStateListener playStateListener;
 
 
     /**
@@ -35,8 +36,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         afterOnCreate(savedInstanceState);
         // Null when the layout has no progress_loading view; show and hide then do nothing.
         waitProgressBar = findViewById(R.id.progress_loading);
-        // The player keeps one listener, so the activity created last replaces any earlier one.
-        ThePlayer.getInstances().setOnPlayRingStateListener(new ThePlayer.OnPlayRingStateListener() {
+        // The player keeps a listener for each live activity; onDestroy removes this one.
+        ThePlayer.getInstances().setOnPlayRingStateListener(playStateListener = new ThePlayer.OnPlayRingStateListener() {
             @Override
             public void onBeforePlay(final Ringtone ringtone) {
                 // Only online ringtones show the spinner, since local ones start without a
@@ -135,6 +136,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         intent.setData(Uri.parse("package:" + getApplicationContext().getPackageName()));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivityForResult(intent, 222);
+    }
+
+    @Override
+    protected void onDestroy() {
+        ThePlayer.getInstances().removeOnPlayRingStateListener(playStateListener);
+        super.onDestroy();
     }
 
     @Override

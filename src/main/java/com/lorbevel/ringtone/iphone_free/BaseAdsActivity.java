@@ -60,9 +60,10 @@ public abstract class BaseAdsActivity extends BaseActivity {
         if (mLayoutAdmob != null) {
             mLayoutAdmob.setVisibility(View.GONE);
         }
-        // A new Facebook view is made on every resume, so the old one is destroyed first.
+        // A new Facebook view is made on every resume, so the old one is destroyed and removed first.
         if (mAdviewFace != null) {
             mAdviewFace.destroy();
+            mLayoutContain.removeView(mAdviewFace);
         }
         if (mLayoutContain != null) {
             mAdviewFace = new com.facebook.ads.AdView(this, getString(R.string.fb_ad_banner_unit_id), getFbAdSize());
@@ -90,8 +91,7 @@ public abstract class BaseAdsActivity extends BaseActivity {
                 @Override
                 public void onLoggingImpression(Ad ad) {}
             });
-            // The container gets another view each time this runs; only the earlier view is
-            // destroyed.
+            // The container holds only the view made last.
             mLayoutContain.addView(mAdviewFace);
             mLayoutContain.setVisibility(View.VISIBLE);
             mAdviewFace.loadAd();

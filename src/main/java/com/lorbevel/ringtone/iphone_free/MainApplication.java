@@ -146,7 +146,6 @@ public class MainApplication extends Application {
                                 commonInfo = jsonSetting.getCommonInfo();
                                 preferences.putValue("setting_domain", commonInfo.getServer());
                                 preferences.putValue("setting_storage", commonInfo.getStorage());
-                                preferences.putValue("setting_last_update", commonInfo.getLastUpdate());
                                 preferences.putValue("setting_domain_ntf", commonInfo.getServerNtf());
                                 preferences.putValue("await_send", commonInfo.getAwaitSend());
                                 preferences.putValue("STYLE_ADS_KEY", commonInfo.getTypeAds());
@@ -202,6 +201,8 @@ public class MainApplication extends Application {
                                     // The stored set replaces the earlier cached defaults
                                     // entirely.
                                     preferences.putStringSet("DEFAULT_ONLINE_CACHE_DATA", listRingtone);
+                                    // Stored only now, so a failed download is tried again next time.
+                                    preferences.putValue("setting_last_update", commonInfo.getLastUpdate());
                                     updateDefaults = true;
                                 }
                             } catch (Exception e) {
@@ -354,7 +355,9 @@ public class MainApplication extends Application {
 
     private void showInterAdmob() {
         if (admInterstitialAd != null) {
-            admInterstitialAd.show();
+            // An ad whose load failed is loaded again; failing again brings the fallback.
+            if (admInterstitialAd.isLoaded()) admInterstitialAd.show();
+            else requestNewInterstitial();
         } else {
             initMInterstitialAd();
             if (admInterstitialAd != null) {

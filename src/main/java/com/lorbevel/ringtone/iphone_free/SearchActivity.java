@@ -109,6 +109,12 @@ public class SearchActivity extends BaseAdsActivity implements View.OnClickListe
         ThePlayer.getInstances().pause();
     }
 
+    @Override
+    public void onDestroy() {
+        ListRingtoneAdapter.removeUpdateEventListener(listener);
+        super.onDestroy();
+    }
+
 
     /**
      * Load Ringtone: presearch, research, top down, top new.

@@ -82,6 +82,10 @@ public class ThePlayer {
         onPlayRingStateListeners.add(onPlayRingStateListener);
     }
 
+    public void removeOnPlayRingStateListener(OnPlayRingStateListener onPlayRingStateListener) {
+        onPlayRingStateListeners.remove(onPlayRingStateListener);
+    }
+
     public boolean isPlaying() {
         return isPlay;
     }

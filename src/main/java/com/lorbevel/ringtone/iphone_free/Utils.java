@@ -419,7 +419,7 @@ public class Utils {
 
     public static List<String> getListIdFavorite(String filereaded){
         // filereaded has doubled commas collapsed once and is then split on commas.
-        if (!isEmpty(filereaded) || filereaded.length() > 1) {
+        if (!isEmpty(filereaded) && filereaded.length() > 1) {
             String[] favid = filereaded.replaceAll(",,",",").split(",");
             List<String> urls = new ArrayList<>(Arrays.asList(favid));
             return urls;
@@ -470,6 +470,7 @@ public class Utils {
     public static File writeMp3file(Context context, Ringtone ringtone, File storageDir, String fileName) {
         String stodir = "";
         InputStream inputStream = null;
+        OutputStream outputStream = null;
         try {
             stodir = storageDir.getPath() + "/" + fileName;
             File mp3File = new File(storageDir, fileName);
@@ -500,7 +501,7 @@ public class Utils {
             }
 
             if (inputStream != null) {
-                OutputStream outputStream = new FileOutputStream(mp3File);
+                outputStream = new FileOutputStream(mp3File);
                 byte[] buf = new byte[1024];
                 int len;
                 // Copying stops at the first read that returns 0 or -1.
@@ -514,6 +515,14 @@ public class Utils {
             }
         } catch (Exception e) {
             LOG(e, TAG, "Error save " + stodir + " \n" + ringtone.toString());
+            // A failed copy closes both streams and leaves no partial file behind
+            try {
+                if (outputStream != null) outputStream.close();
+                if (inputStream != null) inputStream.close();
+            } catch (IOException closeError) {
+                LOG(closeError, TAG);
+            }
+            new File(storageDir, fileName).delete();
             return null;
         }
 

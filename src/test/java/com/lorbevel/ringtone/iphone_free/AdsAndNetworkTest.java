@@ -10,12 +10,18 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.lorbevel.ringtone.iphone_free.reference.RingPreferences;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,9 +62,33 @@ public class AdsAndNetworkTest extends AppHarness {
         // Facebook first; its no fill brings AdMob only when the type allows it
         RequestNewRingActivity screen = openWithAds("fb_validate");
         assertEquals(View.GONE, screen.findViewById(R.id.layout_gms_ads).getVisibility());
+        // each resume brings a new banner in place of the last
+        ActivityController<RequestNewRingActivity> resumed = Robolectric.buildActivity(RequestNewRingActivity.class, new Intent()).setup();
+        resumed.pause().resume();
+        assertEquals(1, ((ViewGroup) resumed.get().findViewById(R.id.adViewContainer)).getChildCount());
         screen = openWithAds("facebook");
         assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_gms_ads).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.adViewContainer).getVisibility());
+    }
+
+    @Test
+    public void interstitialWhoseLoadFailedIsLoadedAgainWhenShown() throws Exception {
+        MainApplication app = MainApplication.get();
+        final int[] loads = {0};
+        InterstitialAd counted = new InterstitialAd(app) {
+            @Override
+            public void loadAd(AdRequest adRequest) {
+                loads[0]++;
+                super.loadAd(adRequest);
+            }
+        };
+        Field ad = MainApplication.class.getDeclaredField("admInterstitialAd");
+        ad.setAccessible(true);
+        ad.set(app, counted);
+        RingPreferences.getInstance().putValue("STYLE_ADS_KEY", "only_admob");
+        app.showMInterstitialAd();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, loads[0]);
     }
 
     @Test

@@ -4,7 +4,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -12,17 +14,23 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.lorbevel.ringtone.iphone_free.reference.RingPreferences;
+import com.lorbevel.ringtone.iphone_free.request.DownloadImageTask;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.Host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +62,32 @@ public class MoreAppsTest extends AppHarness {
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("http://apps.example/quick-notes", opened.getDataString());
         waitUntil(() -> server.clicks.getOrDefault("1", 0) == clicks + 1);
+    }
+
+    @Test
+    public void iconsComeFromTheirOwnAppAndNonImagesAreNotKept() throws Exception {
+        MainActivity main = open(MainActivity.class, new Intent());
+        GridView grid = ((ViewPager) main.findViewById(R.id.pager)).getChildAt(2).findViewById(R.id.gv_more_app);
+        BaseAdapter apps = (BaseAdapter) grid.getAdapter();
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        View cell = apps.getView(0, null, grid);
+        apps.getView(1, cell, grid);
+        ImageView icon = cell.findViewById(R.id.icon_more_app);
+        loads.get(1).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        Drawable second = icon.getDrawable();
+        assertNotNull(second);
+        // the first app's icon, loaded late, stays off the reused cell
+        loads.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(second, icon.getDrawable());
+
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        DownloadImageTask notAnImage = new DownloadImageTask(main, icon);
+        notAnImage.execute("http://ringtone-storage.example/US/ringstorage/morning_bell.mp3");
+        loads.get(2).run();
+        assertFalse(notAnImage.fileImage(main, "morning_bell.mp3").exists());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
+import com.lorbevel.ringtone.iphone_free.adapter.ListRingtoneAdapter;
 import com.lorbevel.ringtone.iphone_free.fragment.ListRingtoneFragment;
 import com.lorbevel.ringtone.iphone_free.model.ModelChangeTab;
 import com.lorbevel.ringtone.iphone_free.model.Ringtone;
@@ -18,6 +19,7 @@ import com.lorbevel.ringtone.iphone_free.reference.RingPreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -26,6 +28,7 @@ import standin.Host;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -148,6 +151,29 @@ public class RingtoneListTest extends AppHarness {
         assertEquals(R.drawable.download_pre, imageOf(download));
         popup(list, "Soft Piano").findViewById(R.id.download).performClick();
         assertEquals(main.getString(R.string.downloaded), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedDownloadSaysSoAndKeepsNothing() throws Exception {
+        MainActivity main = open(MainActivity.class, new Intent());
+        RecyclerView list = tabList(main, 0);
+        ((ListRingtoneAdapter) list.getAdapter()).setDataChange(new ArrayList<>(Collections.singletonList(
+                Ringtone.newRingtone("140", "Lost Tone", "lost_tone.mp3"))));
+        popup(list, "Lost Tone").findViewById(R.id.download).performClick();
+        waitUntil(() -> main.getString(R.string.download_error).equals(ShadowToast.getTextOfLatestToast()));
+        Host.settle();
+        assertTrue(RingPreferences.getInstance().getStringSet("RINGTONE_CACHE_DATA").isEmpty());
+        assertFalse(server.downloads.containsKey("140"));
+    }
+
+    @Test
+    public void heartWorksOnAMainScreenOpenedAgain() throws Exception {
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        Host.settle();
+        first.pause().stop().destroy();
+        MainActivity main = open(MainActivity.class, new Intent());
+        row(tabList(main, 0), "Hello World Tone").findViewById(R.id.favorite).performClick();
+        assertEquals(",125,", Utils.readTxtFileCache(main, ListRingtoneFragment.FILE_SAVE_ID_FAVORITE).trim());
     }
 
     @Test

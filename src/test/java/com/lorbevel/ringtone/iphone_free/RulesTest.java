@@ -56,6 +56,7 @@ public class RulesTest extends AppHarness {
         assertEquals(bell, Ringtone.newRingtone("2", "Other", "bell.mp3"));
         assertEquals(bell, Ringtone.newRingtone("1", "Other", "other.mp3"));
         assertNotEquals(bell, Ringtone.newRingtone("2", "Other", "other.mp3"));
+        assertEquals(1, new HashSet<>(Arrays.asList(bell, Ringtone.newRingtone("1", "Other", "other.mp3"))).size());
 
         Ringtone copy = bell.setFile("/files/bell.mp3").setIndex(4).favorite(true).clone();
         assertFalse(copy.isOnline());
@@ -76,6 +77,7 @@ public class RulesTest extends AppHarness {
         List<String> ids = Utils.getListIdFavorite(ListRingtoneFragment.getDataIdFavorite(context));
         assertTrue(ids.contains("12"));
         assertFalse(ids.contains("1"));
+        assertTrue(Utils.getListIdFavorite(null).isEmpty());
     }
 
     @Test

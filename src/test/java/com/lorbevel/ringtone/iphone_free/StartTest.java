@@ -14,13 +14,21 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lorbevel.ringtone.iphone_free.reference.RingPreferences;
+import com.lorbevel.ringtone.iphone_free.request.DownService;
 import com.lorbevel.ringtone.iphone_free.request.URLBuilder;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.util.HashSet;
+
+import standin.Host;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +56,26 @@ public class StartTest extends AppHarness {
         LinearLayout tabs = main.findViewById(R.id.tabs);
         assertEquals(3, tabs.getChildCount());
         assertEquals("Favourites", ((TextView) tabs.getChildAt(1)).getText().toString());
+    }
+
+    @Test
+    public void aDefaultListThatFailedToDownloadIsFetchedAtTheNextStart() throws Exception {
+        RingPreferences preferences = RingPreferences.getInstance();
+        preferences.putValue("setting_last_update", 1L);
+        preferences.putStringSet("DEFAULT_ONLINE_CACHE_DATA", new HashSet<String>());
+        String defaults = DownService.urlDefaultInfo;
+        DownService.urlDefaultInfo = defaults + ".missing";
+        loadSettings();
+        DownService.urlDefaultInfo = defaults;
+        loadSettings();
+        assertFalse(preferences.getStringSet("DEFAULT_ONLINE_CACHE_DATA").isEmpty());
+    }
+
+    private static void loadSettings() throws Exception {
+        Method settings = MainApplication.class.getDeclaredMethod("settingRingtone", InputStream.class);
+        settings.setAccessible(true);
+        settings.invoke(MainApplication.get(), (Object) null);
+        Host.settle();
     }
 
     @Test

@@ -23,6 +23,10 @@ public class InterstitialAd {
         AdListener.postNoFill(adListener);
     }
 
+    public boolean isLoaded() {
+        return false;
+    }
+
     public void show() {
     }
 }

@@ -71,12 +71,16 @@ public class GrildViewMoreAppAdapter extends BaseAdapter {
         String urlLoadImage = URLBuilder.getInstance().getStorage() + getItem(i).getmLinkImage();
         // The thread pool lets icons for many cells load in parallel instead of queueing on
         // AsyncTask's serial default executor.
-        new DownloadImageTask(mContext, mViewHolder.mImgIconMoreApp).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, urlLoadImage);
+        // A recycled cell drops the icon that it was still loading for its earlier item.
+        if (mViewHolder.mIconTask != null) mViewHolder.mIconTask.cancel(false);
+        mViewHolder.mIconTask = new DownloadImageTask(mContext, mViewHolder.mImgIconMoreApp);
+        mViewHolder.mIconTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, urlLoadImage);
         return convertview;
     }
 
     private class ViewHolder {
         private ImageView mImgIconMoreApp;
         private TextView mTvTilte;
+        private DownloadImageTask mIconTask;
     }
 }

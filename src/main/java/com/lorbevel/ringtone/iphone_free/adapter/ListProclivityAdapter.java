@@ -47,6 +47,10 @@ public class ListProclivityAdapter extends RecyclerView.Adapter<ListProclivityAd
         String keyWorlSearch = getItem(position);
         // The first three positions have fixed roles. Row 0 is a styled heading, row 1 is "top
         // new", row 2 is "top downloads", and later rows are plain keywords.
+        // Caps and typeface are reset first because a recycled holder may still carry row 0's
+        // bold, all-caps styling.
+        holder.mmNameKeyWork.setAllCaps(false);
+        holder.mmNameKeyWork.setTypeface(null, Typeface.NORMAL);
         if (position == 0) {
             holder.mmNameKeyWork.setAllCaps(true);
             holder.mmNameKeyWork.setTypeface(null, Typeface.BOLD);
@@ -61,10 +65,6 @@ public class ListProclivityAdapter extends RecyclerView.Adapter<ListProclivityAd
             TOPNEWKEY = keyWorlSearch;
             holder.mmNameKeyWork.setText(R.string.top_new);
         } else {
-            // Caps and typeface are reset here because a recycled holder may still carry row 0's
-            // bold, all-caps styling.
-            holder.mmNameKeyWork.setAllCaps(false);
-            holder.mmNameKeyWork.setTypeface(null, Typeface.NORMAL);
             holder.mmNameKeyWork.setText(keyWorlSearch);
         }
     }

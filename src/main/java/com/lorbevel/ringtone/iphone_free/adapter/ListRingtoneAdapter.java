@@ -75,11 +75,16 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private int visibleThreshold = 5;
     private OnLoadMoreListener mOnLoadMoreListener;
     private OnClickListFavoriteRingTone onClickListRingTone;
-    private Uri ringUri = null;
+    /**
+     * Both are written by the background task and read by the polling thread; ringDone tells the
+     * poller that the task ended, even without a URI.
+     */
+    private volatile Uri ringUri = null;
+    private volatile boolean ringDone = false;
     private boolean loadMoreDone = true;
     /**
      * This list is static, so every adapter instance shares it. A listener added by one adapter
-     * also hears download events from the others, and nothing here ever removes one.
+     * also hears download events from the others, until its screen removes it when destroyed.
      */
     private static List<EventListener<Ringtone>> listenerList = new ArrayList<>();
     private boolean isSupportNative = false;
@@ -129,7 +134,11 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public void addUpdateEventListener(EventListener<Ringtone> l) {
-        listenerList.add(l);
+        if (!listenerList.contains(l)) listenerList.add(l);
+    }
+
+    public static void removeUpdateEventListener(EventListener<Ringtone> l) {
+        listenerList.remove(l);
     }
 
     /**
@@ -568,6 +577,7 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // ringUri is cleared before starting, so the polling thread cannot act on a URI left
             // over from an earlier request.
             this.ringUri = null;
+            this.ringDone = false;
             activity.showWaitProgressBar();
 
             new AsyncTask<ObjectInput, Integer, Ringtone>() {
@@ -576,13 +586,15 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     ObjectInput objectInput = params[0];
                     Ringtone r = objectInput.ringtone;
                     ringUri = getRingtoneUri(r, objectInput.typeInt);
+                    ringDone = true;
                     return r;
                 }
 
                 @Override
                 protected void onPostExecute(Ringtone ring) {
                     activity.hideWaitProgressBar();
-                    if (typeInt == SET_TYPE.DOWNLOAD) {
+                    // A failed copy leaves the ringtone online, and nothing is cached for it
+                    if (typeInt == SET_TYPE.DOWNLOAD && !ring.isOnline()) {
                         RingPreferences preferences = RingPreferences.getInstance();
                         Set<String> downloadData = preferences.getStringSet("RINGTONE_CACHE_DATA", new HashSet<String>());
                         // The cached entry gets the next index from the set's current size. For
@@ -601,13 +613,13 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             }.execute(new ObjectInput(ringtone, typeInt));
 
-            // Waits for the background task to produce the URI, polling up to 51 times
+            // Waits for the background task to produce the URI or end, polling up to 51 times
             Thread thread = new Thread() {
                 @Override
                 public void run() {
                     try {
                         for (int i = 0; i <= 50; i++) {
-                            if (ringUri == null && (typeInt != SET_TYPE.DOWNLOAD || ringtone.isOnline())) {
+                            if (ringUri == null && !ringDone && (typeInt != SET_TYPE.DOWNLOAD || ringtone.isOnline())) {
                                 try {
                                     Thread.sleep(300);
                                 } catch (Exception e) {
@@ -616,7 +628,9 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 }
                             } else {
                                 processSetRingtone(ringUri, typeInt, ringtone);
-                                DownService.getSource(URLBuilder.getInstance().download().callbackWidth(ringtone.id()), false);
+                                // the server counts only a ringtone that was set or saved
+                                if (ringUri != null || !ringtone.isOnline())
+                                    DownService.getSource(URLBuilder.getInstance().download().callbackWidth(ringtone.id()), false);
                                 break;
                             }
                         }

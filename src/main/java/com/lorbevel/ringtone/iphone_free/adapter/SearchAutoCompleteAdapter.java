@@ -108,12 +108,12 @@ public class SearchAutoCompleteAdapter extends BaseAdapter implements Filterable
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                // Empty results keep the previous resultList and only invalidate the view, so
-                // stale items remain in the adapter.
+                // Empty results clear the previous resultList and invalidate the view.
                 if (results != null && results.count > 0) {
                     resultList = (List<Ringtone>) results.values;
                     notifyDataSetChanged();
                 } else {
+                    resultList = new ArrayList<>();
                     notifyDataSetInvalidated();
                 }
             }};

@@ -86,8 +86,8 @@ public abstract class AdsBaseFragment extends Fragment {
         if (mLayoutAdmob != null) {
             mLayoutAdmob.setVisibility(View.VISIBLE);
             mAdView = (AdView) mLayoutAdmob.findViewById(R.id.ad_detail);
-            // The listener is attached only on the first AdMob setup. Later calls just issue a new
-            // request on the same AdView.
+            // The listener is attached only on the first AdMob setup of a view. Later calls just
+            // issue a new request on the same AdView.
             if (!isAddAdmob) {
                 isAddAdmob = true;
                 mAdView.setAdListener(new AdListener() {
@@ -193,6 +193,9 @@ public abstract class AdsBaseFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (mAdView != null) {
+            mAdView.resume();
+        }
     }
 
     @Override
@@ -200,6 +203,8 @@ public abstract class AdsBaseFragment extends Fragment {
         if (mAdView != null) {
             mAdView.destroy();
         }
+        // A new view brings a new AdView, which needs the listener again
+        isAddAdmob = false;
         if (mAdviewFace != null) {
             mAdviewFace.destroy();
         }

@@ -269,6 +269,11 @@ public class ListRingtoneFragment extends AdsBaseFragment {
         }
         bus.unregister(this);
         getContext().unregisterReceiver(update);
+        // The shared adapter and listener point at this fragment, so a new fragment makes its own
+        ListRingtoneAdapter.removeUpdateEventListener(listener);
+        if (tabPositon == Utils.TabPosition.LISTRINGTONE) {
+            adapterListRingTone = null;
+        }
     }
 
     private void showListFavorite() {
@@ -358,7 +363,8 @@ public class ListRingtoneFragment extends AdsBaseFragment {
     }
 
     private void showListRingTone(final List<Ringtone> ringtones) {
-        // The adapter is static and reused across instances, so later calls only replace its data.
+        // The adapter is static and reused while this fragment lives, so later calls only replace
+        // its data; onDestroy drops it.
         if (adapterListRingTone == null) {
             adapterListRingTone = new ListRingtoneAdapter(getBaseActivity(), ringtones, tabPositon, lvRingtone);
             adapterListRingTone.addUpdateEventListener(listener);

@@ -220,12 +220,12 @@ public class Ringtone {
     }
 
     /**
-     * Uses the cached url hash, which equals() checks first.
+     * Uses the id, since equals() takes ringtones with the same id as equal whatever their urls.
      */
     @Override
     public int hashCode() {
-        if(getHash() != 0)
-            return getHash();
+        if(id != null)
+            return id.hashCode();
         return super.hashCode();
     }
 

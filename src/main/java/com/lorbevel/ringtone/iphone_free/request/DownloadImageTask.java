@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import com.lorbevel.ringtone.iphone_free.Utils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -48,7 +48,8 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 				FileOutputStream mOutputStream = new FileOutputStream(
 						saveLocation);
 				mSave = saveBitmap(toSave, format, mOutputStream);
-			} catch (FileNotFoundException e) {
+				mOutputStream.close();
+			} catch (IOException e) {
 				Log.e(TAG, "saveBitmap Error", e);
 			}
 		}
@@ -110,6 +111,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 						InputStream in = new URL(urldisplay)
 								.openStream();
 						bitmapImg = BitmapFactory.decodeStream(in);
+						in.close();
                         CompressFormat format = CompressFormat.JPEG;
                         // A ".png" anywhere after the first character selects PNG and keeps alpha;
                         // everything else is stored as JPEG, which has no transparency.
@@ -119,7 +121,10 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
                         }
 
 						fileImg.createNewFile();
-                        saveBitmap(bitmapImg, format, fileImg.getPath());
+                        // No file is kept for content that gives no image, so it is fetched again
+                        if (!saveBitmap(bitmapImg, format, fileImg.getPath())) {
+                            fileImg.delete();
+                        }
 					}
 				}
 			}

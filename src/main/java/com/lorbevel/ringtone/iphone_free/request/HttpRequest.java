@@ -129,11 +129,12 @@ public class HttpRequest {
             if (cacheData.size() > CACHE_SIZE) {
                 cacheData.clear();
             }
-            // The placeholder "" is replaced once the request returns. If sendGetServer throws, ""
-            // stays cached for that key.
+            // The placeholder "" is replaced once the request returns; a failed request, which
+            // gives "", is not kept, so the next call asks again.
             cacheData.put(i, "");
             s = sendGetServer(s);
-            cacheData.put(i, s);
+            if (s.isEmpty()) cacheData.remove(i);
+            else cacheData.put(i, s);
         }
         return s;
     }

@@ -7,6 +7,7 @@ import com.lorbevel.ringtone.iphone_free.model.ModelRequest;
 
 import org.junit.Test;
 
+import java.net.ServerSocket;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -32,6 +33,21 @@ public class RequestRulesTest extends AppHarness {
         assertTrue(urls.download().with("a.mp3").url().equals("http://files.example/x/ringstorage/a.mp3"));
         String request = urls.getRequetUrl(new ModelRequest("new", "Rock & Roll", "Ann Lee", "a+b@mail.example")).url();
         assertTrue(request, request.startsWith("http://srv.example/rest/requirering?type=new&title=Rock%20%26%20Roll&singer=Ann%20Lee&email=a%2Bb%40mail.example&lang=vi_VN"));
+    }
+
+    @Test
+    public void aRequestThatFailedIsAskedAgain() throws Exception {
+        HttpRequest.cleanCache();
+        String proxyPort = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            assertEquals("", HttpRequest.sendGet(DownService.urlCountry));
+        } finally {
+            System.setProperty("http.proxyPort", proxyPort);
+        }
+        assertTrue(HttpRequest.sendGet(DownService.urlCountry).contains("\"country\""));
     }
 
     @Test
