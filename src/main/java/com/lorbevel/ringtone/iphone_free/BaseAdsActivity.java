@@ -60,7 +60,8 @@ public abstract class BaseAdsActivity extends BaseActivity {
         if (mLayoutAdmob != null) {
             mLayoutAdmob.setVisibility(View.GONE);
         }
-        // A new Facebook view is made on every resume, so the old one is destroyed and removed first.
+        // A new Facebook view is made on every resume, so the old one is destroyed and removed
+        // first.
         if (mAdviewFace != null) {
             mAdviewFace.destroy();
             mLayoutContain.removeView(mAdviewFace);

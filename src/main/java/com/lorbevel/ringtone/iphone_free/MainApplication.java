@@ -201,7 +201,8 @@ public class MainApplication extends Application {
                                     // The stored set replaces the earlier cached defaults
                                     // entirely.
                                     preferences.putStringSet("DEFAULT_ONLINE_CACHE_DATA", listRingtone);
-                                    // Stored only now, so a failed download is tried again next time.
+                                    // Stored only now, so a failed download is tried again next
+                                    // time.
                                     preferences.putValue("setting_last_update", commonInfo.getLastUpdate());
                                     updateDefaults = true;
                                 }
@@ -356,8 +357,11 @@ public class MainApplication extends Application {
     private void showInterAdmob() {
         if (admInterstitialAd != null) {
             // An ad whose load failed is loaded again; failing again brings the fallback.
-            if (admInterstitialAd.isLoaded()) admInterstitialAd.show();
-            else requestNewInterstitial();
+            if (admInterstitialAd.isLoaded()) {
+                admInterstitialAd.show();
+            } else {
+                requestNewInterstitial();
+            }
         } else {
             initMInterstitialAd();
             if (admInterstitialAd != null) {
