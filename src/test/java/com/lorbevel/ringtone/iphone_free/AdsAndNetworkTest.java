@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 13 and 14: banner ads falling back between networks, and the no-network dialog.
+ * Banner ads falling back between networks, and the no-network dialog.
  */
 public class AdsAndNetworkTest extends AppHarness {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 10 and 11: the more-apps tab and the exit dialog with its five-day rule.
+ * The more-apps tab and the exit dialog with its five-day rule.
  */
 public class MoreAppsTest extends AppHarness {
     private static final long DAY = 24 * 60 * 60 * 1000L;

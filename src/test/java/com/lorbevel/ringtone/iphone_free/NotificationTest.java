@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 12: the notification service's poll, its hour window and the boot receiver.
+ * The notification service's poll, its hour window and the boot receiver.
  */
 public class NotificationTest extends AppHarness {
     private final TimeZone zone = TimeZone.getDefault();

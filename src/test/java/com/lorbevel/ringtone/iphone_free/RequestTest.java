@@ -14,7 +14,7 @@ import standin.Host;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 9: the request form.
+ * The request form.
  */
 public class RequestTest extends AppHarness {
 

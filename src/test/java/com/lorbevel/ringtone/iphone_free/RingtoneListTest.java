@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 3 to 7: the ringtone list tab, preview, set as ringtone, download and favourites.
+ * The ringtone list tab, preview, set as ringtone, download and favourites.
  */
 public class RingtoneListTest extends AppHarness {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 8: the search screen.
+ * The search screen.
  */
 public class SearchTest extends AppHarness {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1, 2 and 15: the start-up, the deep link and the write-settings permission.
+ * The start-up, the deep link and the write-settings permission.
  */
 public class StartTest extends AppHarness {
 
