@@ -74,7 +74,7 @@ public abstract class BaseAdsActivity extends BaseActivity {
                     String adsType = RingPreferences.getInstance().getAdsType();
                     // Falls back to AdMob only when Facebook came first and the ads type isn't
                     // "fb_validate".
-                    if (!isInitAdmob && !"fb_validate".equals(adsType)) {
+                    if (!isInitAdmob && !Utils.FB_VALIDATE.equals(adsType)) {
                         initAdViewAdmob();
                     }
                 }

@@ -12,6 +12,7 @@ import com.lorbevel.ringtone.iphone_free.model.Ring;
 import com.lorbevel.ringtone.iphone_free.model.Ringtone;
 import com.lorbevel.ringtone.iphone_free.model.Settings;
 import com.lorbevel.ringtone.iphone_free.reference.RingPreferences;
+import com.lorbevel.ringtone.iphone_free.reference.RingPreferences.ReferenceKey;
 import com.lorbevel.ringtone.iphone_free.request.DownService;
 import com.lorbevel.ringtone.iphone_free.request.HttpRequest;
 import com.lorbevel.ringtone.iphone_free.request.URLBuilder;
@@ -110,13 +111,13 @@ public class MainApplication extends Application {
                     String server = preferences.getServer();
                     // "OT" means the country is unknown; the value is fixed by a lookup once
                     // online.
-                    String country = preferences.getString("setting_country", "OT");
-                    String serverNtf = preferences.getString("setting_domain_ntf", URLBuilder.DEFAULT_SERVER);
-                    String storage = preferences.getString("setting_storage", URLBuilder.DEFAULT_STORAGE);
+                    String country = preferences.getString(ReferenceKey.COUNTRY_KEY, "OT");
+                    String serverNtf = preferences.getString(ReferenceKey.SERVER_NTF, URLBuilder.DEFAULT_SERVER);
+                    String storage = preferences.getString(ReferenceKey.STORAGE, URLBuilder.DEFAULT_STORAGE);
                     // Default timestamp, so the defaults list is downloaded only when the server
                     // reports a newer lastUpdate.
-                    Long lastUpdate = preferences.getLong("setting_last_update", 1457836462781L);
-                    boolean setCoordinator = preferences.getBoolean("coordinator", true);
+                    Long lastUpdate = preferences.getLong(ReferenceKey.UPDATE_TIME, 1457836462781L);
+                    boolean setCoordinator = preferences.getBoolean(ReferenceKey.COORDINATOR, true);
                     CommonInfo commonInfo = new CommonInfo().setServer(server).setStorage(storage).setServerNtf(serverNtf).setCoordinator(setCoordinator);
                     boolean updateDefaults = false;
                     // Offline, URLs are built from the cached preferences only.
@@ -128,7 +129,7 @@ public class MainApplication extends Application {
                                 String infoCountry = HttpRequest.sendGet(DownService.urlCountry);
                                 JSONObject jsonObject = new JSONObject(infoCountry);
                                 country = jsonObject.getString("country").toUpperCase();
-                                preferences.putValue("setting_country", country);
+                                preferences.putValue(ReferenceKey.COUNTRY_KEY, country);
                             } catch (Exception e) {
                                 Utils.LOG(e, getClass().getName());
                             }
@@ -144,16 +145,16 @@ public class MainApplication extends Application {
                                 // commonInfo.
                                 JsonSetting jsonSetting = new Gson().fromJson(serverInfo, JsonSetting.getType());
                                 commonInfo = jsonSetting.getCommonInfo();
-                                preferences.putValue("setting_domain", commonInfo.getServer());
-                                preferences.putValue("setting_storage", commonInfo.getStorage());
-                                preferences.putValue("setting_domain_ntf", commonInfo.getServerNtf());
-                                preferences.putValue("await_send", commonInfo.getAwaitSend());
-                                preferences.putValue("STYLE_ADS_KEY", commonInfo.getTypeAds());
-                                preferences.putValue("supportNative", commonInfo.isSupportNative());
-                                preferences.putValue("supportInter", commonInfo.isSupportInter());
-                                preferences.putValue("supportOpenWeb", commonInfo.getSupportOpenWeb());
-                                preferences.putValue("getfulldata", commonInfo.isActiveServer());
-                                preferences.putValue("coordinator", commonInfo.isCoordinator());
+                                preferences.putValue(ReferenceKey.SERVER_KEY, commonInfo.getServer());
+                                preferences.putValue(ReferenceKey.STORAGE, commonInfo.getStorage());
+                                preferences.putValue(ReferenceKey.SERVER_NTF, commonInfo.getServerNtf());
+                                preferences.putValue(ReferenceKey.AWAIT_SEND, commonInfo.getAwaitSend());
+                                preferences.putValue(ReferenceKey.STYLE_ADS_KEY, commonInfo.getTypeAds());
+                                preferences.putValue(ReferenceKey.SUPPORT_NATIVE, commonInfo.isSupportNative());
+                                preferences.putValue(ReferenceKey.SUPPORT_INTER, commonInfo.isSupportInter());
+                                preferences.putValue(ReferenceKey.SUPPORT_OPENWEB, commonInfo.getSupportOpenWeb());
+                                preferences.putValue(ReferenceKey.ACTIVE_SERVER_KEY, commonInfo.isActiveServer());
+                                preferences.putValue(ReferenceKey.COORDINATOR, commonInfo.isCoordinator());
                                 preferences.clearCurrentAdMod();
                                 // The server value is taken back from preferences, since getServer
                                 // may add more than the raw field.
@@ -200,10 +201,10 @@ public class MainApplication extends Application {
                                     }
                                     // The stored set replaces the earlier cached defaults
                                     // entirely.
-                                    preferences.putStringSet("DEFAULT_ONLINE_CACHE_DATA", listRingtone);
+                                    preferences.putStringSet(ReferenceKey.DEFAULT_ONLINE_CACHE_DATA, listRingtone);
                                     // Stored only now, so a failed download is tried again next
                                     // time.
-                                    preferences.putValue("setting_last_update", commonInfo.getLastUpdate());
+                                    preferences.putValue(ReferenceKey.UPDATE_TIME, commonInfo.getLastUpdate());
                                     updateDefaults = true;
                                 }
                             } catch (Exception e) {
@@ -219,14 +220,14 @@ public class MainApplication extends Application {
                     super.onPostExecute(updateDefaults);
                     try {
                         final RingPreferences preferences = RingPreferences.getInstance();
-                        ThePlayer.getInstances().setSupportInter(preferences.getBoolean("supportInter"));
+                        ThePlayer.getInstances().setSupportInter(preferences.getBoolean(ReferenceKey.SUPPORT_INTER));
                         // An inactive server switches to full data after 1,200,000 ms, which is 20
                         // minutes, and then reloads the list.
                         if (!preferences.isActiveServer()) {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    preferences.putBoolean("getfulldata", true);
+                                    preferences.putBoolean(ReferenceKey.ACTIVE_SERVER_KEY, true);
                                     URLBuilder.getInstance().setServer(preferences.getServer());
                                     Utils.defaultOnlineRingtones = null;
                                     Intent intent = new Intent("UpdateListView");

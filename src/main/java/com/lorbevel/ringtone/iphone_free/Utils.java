@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.lorbevel.ringtone.iphone_free.model.Ringtone;
 import com.lorbevel.ringtone.iphone_free.newenum.SET_TYPE;
 import com.lorbevel.ringtone.iphone_free.reference.RingPreferences;
+import com.lorbevel.ringtone.iphone_free.reference.RingPreferences.ReferenceKey;
 import com.lorbevel.ringtone.iphone_free.request.DownService;
 import com.lorbevel.ringtone.iphone_free.request.HttpRequest;
 import com.lorbevel.ringtone.iphone_free.request.URLBuilder;
@@ -297,7 +298,7 @@ public class Utils {
 
             if (defaultOnlineRingtones == null || defaultOnlineRingtones.isEmpty()) {
                 try {
-                    Set<String> downloadData = RingPreferences.getInstance().getStringSet("DEFAULT_ONLINE_CACHE_DATA");
+                    Set<String> downloadData = RingPreferences.getInstance().getStringSet(ReferenceKey.DEFAULT_ONLINE_CACHE_DATA);
                     // Set.toString() yields "[a, b, ...]", so when each stored entry is one JSON
                     // object the result parses as a JSON array. The set's order is not defined,
                     // hence the sort by index afterwards.
@@ -565,7 +566,7 @@ public class Utils {
     public static List<Ringtone> dataDownloaded(){
         if(downloadRingtones == null || downloadRingtones.isEmpty()) {
             RingPreferences preferences = RingPreferences.getInstance();
-            Set<String> downloadData = preferences.getStringSet("RINGTONE_CACHE_DATA");
+            Set<String> downloadData = preferences.getStringSet(ReferenceKey.RINGTONE_CACHE_DATA);
 
             // Entries are sorted ascending so the survivors can be renumbered 1..n in their old
             // order.
@@ -589,7 +590,7 @@ public class Utils {
                 for (Ringtone ringtone : ringtones) {
                     newDownload.add(ringtone.toString());
                 }
-                preferences.putStringSet("RINGTONE_CACHE_DATA", newDownload);
+                preferences.putStringSet(ReferenceKey.RINGTONE_CACHE_DATA, newDownload);
             }
 
             // The list is shown newest first: the highest renumbered index comes first.

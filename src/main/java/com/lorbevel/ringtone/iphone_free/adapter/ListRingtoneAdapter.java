@@ -29,6 +29,7 @@ import com.lorbevel.ringtone.iphone_free.listener.EventListener;
 import com.lorbevel.ringtone.iphone_free.model.Ringtone;
 import com.lorbevel.ringtone.iphone_free.newenum.SET_TYPE;
 import com.lorbevel.ringtone.iphone_free.reference.RingPreferences;
+import com.lorbevel.ringtone.iphone_free.reference.RingPreferences.ReferenceKey;
 import com.lorbevel.ringtone.iphone_free.request.DownService;
 import com.lorbevel.ringtone.iphone_free.request.URLBuilder;
 import com.google.android.gms.ads.AdListener;
@@ -97,7 +98,7 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.tabPossion = tabposition;
         this.recyclerView = recyclerView;
 
-        isSupportNative = RingPreferences.getInstance().getBoolean("supportNative");
+        isSupportNative = RingPreferences.getInstance().getBoolean(ReferenceKey.SUPPORT_NATIVE);
         final LinearLayoutManager linearLayoutManager = (LinearLayoutManager)
                 recyclerView.getLayoutManager();
 
@@ -596,11 +597,11 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // A failed copy leaves the ringtone online, and nothing is cached for it
                     if (typeInt == SET_TYPE.DOWNLOAD && !ring.isOnline()) {
                         RingPreferences preferences = RingPreferences.getInstance();
-                        Set<String> downloadData = preferences.getStringSet("RINGTONE_CACHE_DATA", new HashSet<String>());
+                        Set<String> downloadData = preferences.getStringSet(ReferenceKey.RINGTONE_CACHE_DATA, new HashSet<String>());
                         // The cached entry gets the next index from the set's current size. For
                         // example, with 3 cached entries it gets index 4.
                         downloadData.add(ring.clone().isOnline(false).setIndex(downloadData.size() + 1).toString());
-                        preferences.putStringSet("RINGTONE_CACHE_DATA", downloadData);
+                        preferences.putStringSet(ReferenceKey.RINGTONE_CACHE_DATA, downloadData);
                         Utils.downloadRingtones = null;
 
                         // Download listeners are told only after the cache is updated, so they

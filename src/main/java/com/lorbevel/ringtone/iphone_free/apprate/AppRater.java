@@ -22,6 +22,7 @@ import com.lorbevel.ringtone.iphone_free.Utils;
 import com.lorbevel.ringtone.iphone_free.adapter.GrildViewMoreAppAdapter;
 import com.lorbevel.ringtone.iphone_free.model.ModelMoreApp;
 import com.lorbevel.ringtone.iphone_free.reference.RingPreferences;
+import com.lorbevel.ringtone.iphone_free.reference.RingPreferences.ReferenceKey;
 import com.lorbevel.ringtone.iphone_free.request.DownService;
 import com.lorbevel.ringtone.iphone_free.request.HttpRequest;
 import com.lorbevel.ringtone.iphone_free.request.URLBuilder;
@@ -118,12 +119,12 @@ public class AppRater {
      */
     public void showDialogExit() {
         boolean isShowRater = true;
-        if (!RingPreferences.getInstance().getBoolean("dontshowagain")) {
+        if (!RingPreferences.getInstance().getBoolean(ReferenceKey.KEY_SAVE_DONT_SHOW_AGAIN)) {
             isShowRater = true;
         } else {
             //chua rate, nhung dat bo qua, va da qua 5 ngay thi hien rate
             isShowRater = false;
-            Long timeLive = RingPreferences.getInstance().getLong("timeLive", 0L);
+            Long timeLive = RingPreferences.getInstance().getLong(ReferenceKey.KEY_TIME, 0L);
             // 5 days = 5 * 24 * 60 * 60 * 1000 = 432000000 ms. A rated user is saved with timeLive
             // 0, which fails the > 1000 check, so rating never reappears for them.
             if (timeLive > 1000 && (System.currentTimeMillis() - timeLive) > 5 * 24 * 60 * 60 * 1000L) {
@@ -146,8 +147,8 @@ public class AppRater {
      * user rated.
      */
     private void saveSetting(boolean isSet, long timeNote) {
-        RingPreferences.getInstance().putBoolean("dontshowagain", isSet);
-        RingPreferences.getInstance().putValue("timeLive", timeNote);
+        RingPreferences.getInstance().putBoolean(ReferenceKey.KEY_SAVE_DONT_SHOW_AGAIN, isSet);
+        RingPreferences.getInstance().putValue(ReferenceKey.KEY_TIME, timeNote);
     }
 
     private void showPopupMoreApp() {

@@ -124,7 +124,7 @@ public abstract class AdsBaseFragment extends Fragment {
                     String adsType = RingPreferences.getInstance().getAdsType();
                     // This is the mirror of the AdMob rule: fall back only when Facebook was the
                     // preferred network and the stored ads type is not "fb_validate".
-                    if (!isInitAdmob && !"fb_validate".equals(adsType)) {
+                    if (!isInitAdmob && !Utils.FB_VALIDATE.equals(adsType)) {
                         initAdViewAdmob();
                     }
                 }

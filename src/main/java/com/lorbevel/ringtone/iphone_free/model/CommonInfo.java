@@ -1,5 +1,6 @@
 package com.lorbevel.ringtone.iphone_free.model;
 
+import com.lorbevel.ringtone.iphone_free.Utils;
 import com.lorbevel.ringtone.iphone_free.request.URLBuilder;
 
 /**
@@ -7,7 +8,7 @@ import com.lorbevel.ringtone.iphone_free.request.URLBuilder;
  */
 public class CommonInfo {
 
-    private String typeAds = "random";
+    private String typeAds = Utils.RANDOM;
     private int awaitSend = 60;
 
     private Long lastUpdate = 1457836462781L;

@@ -1,14 +1,16 @@
 package com.lorbevel.ringtone.iphone_free.newenum;
 
+import com.lorbevel.ringtone.iphone_free.reference.RingPreferences.ReferenceKey;
+
 /**
  * Where a sound can be saved: a prefs key, a media type flag, a folder, a short name, and toast
  * messages. DOWNLOAD uses the same type string as RINGTONE.
  */
 public enum  SET_TYPE {
 
-    RINGTONE("is_ringtone",1, "Ringtones", TOAST_SMS.RINGTONE, "ring", "keysavephone"),
-    NOTIFICATION("is_notification", 2, "notifications", TOAST_SMS.NOTIFICATION, "ntf", "key_save_notifi"),
-    ALARM("is_alarm", 4, "alarms", TOAST_SMS.ALARM, "alm", "key_save_alarm"),
+    RINGTONE("is_ringtone",1, "Ringtones", TOAST_SMS.RINGTONE, "ring", ReferenceKey.KEY_SAME_PHONE),
+    NOTIFICATION("is_notification", 2, "notifications", TOAST_SMS.NOTIFICATION, "ntf", ReferenceKey.KEY_SAVE_NOTIFI),
+    ALARM("is_alarm", 4, "alarms", TOAST_SMS.ALARM, "alm", ReferenceKey.KEY_SAVE_ALARM),
     DOWNLOAD("is_ringtone", 10000, "Download", TOAST_SMS.DOWNLOAD, "down", "download");
 
     private String type;

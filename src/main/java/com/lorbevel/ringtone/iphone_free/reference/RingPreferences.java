@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.lorbevel.ringtone.iphone_free.MainApplication;
+import com.lorbevel.ringtone.iphone_free.Utils;
 import com.lorbevel.ringtone.iphone_free.request.URLBuilder;
 
 import java.util.HashSet;
@@ -102,7 +103,7 @@ public class RingPreferences {
      */
     public String getAdsType(){
         if(adsType == null)
-            adsType = getString(ReferenceKey.STYLE_ADS_KEY, "random");
+            adsType = getString(ReferenceKey.STYLE_ADS_KEY, Utils.RANDOM);
         return adsType;
     }
 
@@ -111,10 +112,10 @@ public class RingPreferences {
      * mode shows AdMob only for "only_admob".
      */
     public boolean isShowAdmod(){
-        if(getAdsType().equals("random")){
+        if(getAdsType().equals(Utils.RANDOM)){
             isShowAdmod = !isShowAdmod;
         }else{
-            isShowAdmod = getAdsType().equals("only_admob");
+            isShowAdmod = getAdsType().equals(Utils.ONLY_ADMOB);
         }
         return isShowAdmod;
 

@@ -13,6 +13,7 @@ import com.lorbevel.ringtone.iphone_free.R;
 import com.lorbevel.ringtone.iphone_free.Utils;
 import com.lorbevel.ringtone.iphone_free.model.Notify;
 import com.lorbevel.ringtone.iphone_free.reference.RingPreferences;
+import com.lorbevel.ringtone.iphone_free.reference.RingPreferences.ReferenceKey;
 import com.lorbevel.ringtone.iphone_free.request.DownService;
 import com.lorbevel.ringtone.iphone_free.request.HttpRequest;
 
@@ -81,7 +82,7 @@ public class NotificationService extends IntentService {
                     }
                     // Falls back to the current interval when the preference is absent, so the
                     // delay only changes when the preference does.
-                    awaiting = RingPreferences.getInstance().getInteger("await_send", awaiting);
+                    awaiting = RingPreferences.getInstance().getInteger(ReferenceKey.AWAIT_SEND, awaiting);
                     endTime = System.currentTimeMillis() + awaiting * 60000L;
                 } catch (Exception e) {
                     Utils.LOG(e, getClass().getSimpleName(), "Error");
