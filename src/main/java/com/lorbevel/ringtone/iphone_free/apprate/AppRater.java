@@ -78,12 +78,12 @@ public class AppRater {
             try {
                 rd.readLine();
             } catch (IOException e) {
-                Utils.LOG(e, new String[]{"Error: "});
+                Utils.LOG(e, "Error: ");
             } finally {
                 try {
                     asset.close();
                 } catch (IOException e) {
-                    Utils.LOG(e, new String[]{"Error: "});
+                    Utils.LOG(e, "Error: ");
                 }
             }
         }

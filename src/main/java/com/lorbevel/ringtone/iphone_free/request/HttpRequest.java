@@ -107,34 +107,33 @@ public class HttpRequest {
     }
 
     private static String getCache(String s) throws Exception {
-        int i;
-        String s2;
+        int key;
+        String path;
         // the cache key ignores the mobileid part and the server prefix
         if (s.indexOf("mobileid=") > 0) {
-            i = s.indexOf("mobileid=");
-            s2 = s.substring(0, i);
+            path = s.substring(0, s.indexOf("mobileid="));
         } else {
-            s2 = s;
+            path = s;
         }
 
-        String s1 = URLBuilder.getInstance().getServer();
-        s2 = s2.replace(s1, "");
+        String server = URLBuilder.getInstance().getServer();
+        path = path.replace(server, "");
 
         // The key is a hash of the shortened URL, so two different URLs can collide and one would
         // get the other's body.
-        i = (s2.hashCode());
-        if (cacheData.indexOfKey(i) >= 0) {
-            s = cacheData.get(i);
+        key = path.hashCode();
+        if (cacheData.indexOfKey(key) >= 0) {
+            s = cacheData.get(key);
         } else {
             if (cacheData.size() > CACHE_SIZE) {
                 cacheData.clear();
             }
             // The placeholder "" is replaced once the request returns; a failed request, which
             // gives "", is not kept, so the next call asks again.
-            cacheData.put(i, "");
+            cacheData.put(key, "");
             s = sendGetServer(s);
-            if (s.isEmpty()) cacheData.remove(i);
-            else cacheData.put(i, s);
+            if (s.isEmpty()) cacheData.remove(key);
+            else cacheData.put(key, s);
         }
         return s;
     }

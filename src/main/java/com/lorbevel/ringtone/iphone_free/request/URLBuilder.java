@@ -32,8 +32,8 @@ public class URLBuilder implements Serializable {
      * Replaces the shared instance; URLs built earlier read the new instance when url() runs,
      * because every url() calls getInstance().
      */
-    public static URLBuilder newInstance(CommonInfo infomation, String la, String ld, String androidId) {
-        instance = new URLBuilder(infomation, la, ld, androidId);
+    public static URLBuilder newInstance(CommonInfo infomation, String language, String country, String androidId) {
+        instance = new URLBuilder(infomation, language, country, androidId);
         return instance;
     }
 
@@ -56,18 +56,18 @@ public class URLBuilder implements Serializable {
     private String storage;
     private String androidId = "";
 
-    private URLBuilder(CommonInfo info, String la, String ld, String androidId) {
+    private URLBuilder(CommonInfo info, String language, String country, String androidId) {
         String storageAppend = "/ringstorage/";
         server = info.getServer();
         serverNtf = info.getServerNtf();
-        lang = la + "_" + ld;
+        lang = language + "_" + country;
         this.androidId = androidId;
         String s = info.getStorage();
         // Storage gets "/ringstorage/" appended unless it already contains it; coordinators also
-        // get the ld code inserted first, giving e.g. base + "OT/ringstorage/".
+        // get the country code inserted first, giving e.g. base + "OT/ringstorage/".
         if(s.indexOf(storageAppend)<0){
             if(info.isCoordinator()){
-                storage = s+ld+storageAppend;
+                storage = s+country+storageAppend;
             } else {
                 storage = s+storageAppend;
             }
@@ -123,11 +123,11 @@ public class URLBuilder implements Serializable {
         return s;
     }
 
-    private abstract class T<K extends MakeURL> {
+    private abstract class KeyedURLMaker<K extends MakeURL> {
         public abstract K with(String id);
     }
 
-    class Search extends T<SearchURL> {
+    class Search extends KeyedURLMaker<SearchURL> {
         @Override
         public SearchURL with(String keyWord) {
             return new SearchURL(keyWord);
@@ -178,7 +178,7 @@ public class URLBuilder implements Serializable {
         }
     }
 
-    class Suggestion extends T<SuggestionURL> {
+    class Suggestion extends KeyedURLMaker<SuggestionURL> {
 
         @Override
         public SuggestionURL with(String keyWord) {
@@ -187,7 +187,7 @@ public class URLBuilder implements Serializable {
 
     }
 
-    public class Download extends T<DownloadURL> {
+    public class Download extends KeyedURLMaker<DownloadURL> {
 
         @Override
         public DownloadURL with(String url) {

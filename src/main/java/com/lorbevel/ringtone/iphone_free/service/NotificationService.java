@@ -152,7 +152,7 @@ public class NotificationService extends IntentService {
                 // PendingIntent instead of replacing an earlier one's extras.
                 PendingIntent pIntent = PendingIntent.getActivity(this, String.valueOf(System.currentTimeMillis()).hashCode(), dayIntent, 0);
 
-                Notification.Builder builder1 = new Notification.Builder(this)
+                Notification.Builder builder = new Notification.Builder(this)
                         .setContentTitle(title)
                         .setStyle(new Notification.BigTextStyle().bigText(strBuilder.toString()))
                         .setContentIntent(pIntent)
@@ -160,11 +160,11 @@ public class NotificationService extends IntentService {
                                 R.mipmap.ic_launcher));
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                    builder1.setSmallIcon(R.drawable.ic_notify);
+                    builder.setSmallIcon(R.drawable.ic_notify);
                 else
-                    builder1.setSmallIcon(R.mipmap.ic_launcher);
+                    builder.setSmallIcon(R.mipmap.ic_launcher);
 
-                Notification noti = builder1.build();
+                Notification noti = builder.build();
                 NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
                 noti.flags |= Notification.FLAG_AUTO_CANCEL;
