@@ -52,7 +52,7 @@ public class MainApplication extends Application {
      * Null until the first showMInterstitialAd call; after that it records which network was tried
      * first, so fallbacks go only one way.
      */
-    private Boolean fishShowAdmod = null;
+    private Boolean admobFirst = null;
 
     public static MainApplication get() {
         return _instance;
@@ -274,7 +274,7 @@ public class MainApplication extends Application {
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
                 // Falls back to Facebook only when AdMob was tried first.
-                if (fishShowAdmod != null && fishShowAdmod) {
+                if (admobFirst != null && admobFirst) {
                     showInterFacebook();
                 }
             }
@@ -300,7 +300,7 @@ public class MainApplication extends Application {
             public void onError(Ad ad, AdError adError) {
                 // Falls back to AdMob only when Facebook was tried first or nothing has been shown
                 // yet.
-                if (fishShowAdmod == null || !fishShowAdmod) {
+                if (admobFirst == null || !admobFirst) {
                     showInterAdmob();
                 }
             }
@@ -340,8 +340,8 @@ public class MainApplication extends Application {
             public void run() {
                 ThePlayer.getInstances().pause();
                 try {
-                    fishShowAdmod = RingPreferences.getInstance().isShowAdmod();
-                    if (fishShowAdmod) {
+                    admobFirst = RingPreferences.getInstance().isShowAdmod();
+                    if (admobFirst) {
                         showInterAdmob();
                     } else {
                         showInterFacebook();

@@ -36,7 +36,7 @@ public class ThePlayer {
     private long currentPos = -1;
     private boolean isPlay = false;
     private int mediaFileLengthInMilliseconds;
-    private Runnable notification;
+    private Runnable progressUpdater;
     private ImageView imgIconStatus;
     private ProgressBar progressBarTiming;
     private Ringtone ringPlaying;
@@ -323,12 +323,12 @@ public class ThePlayer {
         }
 
         if (mPlayer.isPlaying()) {
-            if (notification == null)
-                notification = new RunnableRingTone(this);
+            if (progressUpdater == null)
+                progressUpdater = new RunnableRingTone(this);
 
             // Reschedules itself after 1 ms while playing, so the progress bar updates almost
             // continuously on the main thread.
-            handler.postDelayed(notification, 1);
+            handler.postDelayed(progressUpdater, 1);
         }
     }
 

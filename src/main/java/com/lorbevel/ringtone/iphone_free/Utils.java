@@ -429,11 +429,11 @@ public class Utils {
         }
     }
 
-    public static File copyRing(Context context, Ringtone ringtone, SET_TYPE typeInt){
+    public static File copyRing(Context context, Ringtone ringtone, SET_TYPE setType){
         File path;
 
         if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            path = new File(Environment.getExternalStorageDirectory(), typeInt.getFolder());
+            path = new File(Environment.getExternalStorageDirectory(), setType.getFolder());
         } else {
             path = context.getCacheDir();
         }
@@ -442,7 +442,7 @@ public class Utils {
             path.mkdirs();
         }
 
-        String newName = buildName(ringtone, typeInt);
+        String newName = buildName(ringtone, setType);
         File mp3File = new File(path, newName);
 
         // Any previous copy is deleted first, because writeMp3file returns an existing file as-is
@@ -454,7 +454,7 @@ public class Utils {
         return writeMp3file(context, ringtone, path, newName);
     }
 
-    private static String buildName(Ringtone info, SET_TYPE typeInt){
+    private static String buildName(Ringtone info, SET_TYPE setType){
         String subName = info.url();
         String suffix;
         // The name is built from the last path segment of the url, with ".mp3" cut and "music" and
@@ -462,7 +462,7 @@ public class Utils {
         if(subName.contains("/")) subName = subName.substring(subName.lastIndexOf("/")+1);
         if (subName.indexOf(".mp3") > 0) subName = subName.substring(0, subName.indexOf(".mp3"));
 
-        suffix = typeInt.shortName() + "_";
+        suffix = setType.shortName() + "_";
         // The "music" removal runs before lowercasing, so only the lowercase form is stripped.
         String fileNameck = suffix + subName.replace("music", "").replace(" ", "").toLowerCase() + ".mp3";
         return fileNameck;

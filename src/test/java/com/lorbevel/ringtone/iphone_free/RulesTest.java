@@ -105,7 +105,7 @@ public class RulesTest extends AppHarness {
         ThePlayer player = ThePlayer.getInstances();
         Field counter = ThePlayer.class.getDeclaredField("playCounter");
         counter.setAccessible(true);
-        Field adShown = MainApplication.class.getDeclaredField("fishShowAdmod");
+        Field adShown = MainApplication.class.getDeclaredField("admobFirst");
         adShown.setAccessible(true);
         for (int i = 1; i <= 6; i++) {
             assertNull(adShown.get(MainApplication.get()));

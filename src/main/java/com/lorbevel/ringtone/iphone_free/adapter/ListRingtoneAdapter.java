@@ -66,7 +66,7 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
     };
     private final BaseActivity activity;
-    private LinearLayout relativeLayout;
+    private LinearLayout openPopup;
     private ImageView imgTaget;
     private Ringtone mCurrentRing;
     private int positionClickTarget = MY_NO_POSITION;
@@ -152,9 +152,9 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         if (doubleClick) {
-            relativeLayout = null;
+            openPopup = null;
         } else {
-            relativeLayout = (LinearLayout) view;
+            openPopup = (LinearLayout) view;
             view.setVisibility(View.VISIBLE);
         }
     }
@@ -301,14 +301,14 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * Rebinding a recycled holder must re-derive popup visibility from positionClickTarget. It
-     * also re-points relativeLayout at the view that now shows the open popup.
+     * also re-points openPopup at the view that now shows the open popup.
      */
     private void setHideAndShowPopup(final RingtoneViewHolder holder) {
         final int positionTaget = (Integer) holder.btnTaget.getTag();
         if (positionClickTarget == positionTaget) {
             holder.layoutShowPopup.setVisibility(View.VISIBLE);
             holder.btnTaget.setImageResource(R.drawable.taget_up);
-            relativeLayout = holder.layoutShowPopup;
+            openPopup = holder.layoutShowPopup;
         } else {
             holder.layoutShowPopup.setVisibility(View.GONE);
             holder.btnTaget.setImageResource(R.drawable.taget_down);
@@ -436,11 +436,11 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         private void actionClickNameAndIconLeft(View view) {
             mmListRingtoneAdapter.mCurrentRing = (Ringtone) view.getTag();
             ThePlayer thePlayer = ThePlayer.getInstances();
-            if (mmListRingtoneAdapter.relativeLayout != null) {
+            if (mmListRingtoneAdapter.openPopup != null) {
                 // Tapping a different row closes any popup left open elsewhere. This compares the
                 // boxed Integer, unboxed, to the int position.
                 if ((Integer) btnTaget.getTag() != mmListRingtoneAdapter.positionClickTarget) {
-                    mmListRingtoneAdapter.hidePopup(mmListRingtoneAdapter.relativeLayout);
+                    mmListRingtoneAdapter.hidePopup(mmListRingtoneAdapter.openPopup);
                     mmListRingtoneAdapter.positionClickTarget = MY_NO_POSITION;
                     if (mmListRingtoneAdapter.imgTaget != null) {
                         mmListRingtoneAdapter.imgTaget.setImageResource(R.drawable.taget_down);
@@ -473,18 +473,18 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 mmListRingtoneAdapter.positionClickTarget = newPos;
             mmListRingtoneAdapter.setIconTaget(mmListRingtoneAdapter.imgTaget, btnTaget, doubleClick);
 
-            mmListRingtoneAdapter.setShow(mmListRingtoneAdapter.relativeLayout, layoutShowPopup, doubleClick);
+            mmListRingtoneAdapter.setShow(mmListRingtoneAdapter.openPopup, layoutShowPopup, doubleClick);
         }
     }
 
     private void registerAction(LinearLayout layoutShowPopup) {
         SparseArray<SET_TYPE> keys = allAction;
         for (int i = 0; i < keys.size(); i++) {
-            regisetAction(layoutShowPopup, keys.keyAt(i), keys.valueAt(i));
+            registerActionButton(layoutShowPopup, keys.keyAt(i), keys.valueAt(i));
         }
     }
 
-    private void regisetAction(LinearLayout layoutShowPopup, int id, SET_TYPE type) {
+    private void registerActionButton(LinearLayout layoutShowPopup, int id, SET_TYPE type) {
         View v = layoutShowPopup.findViewById(id);
         v.setTag(R.id.id_set_tag_save_type, type);
         v.setOnClickListener(clickSetRingtone);
@@ -493,14 +493,14 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private View.OnClickListener clickSetRingtone = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            SET_TYPE typeInt = (SET_TYPE) v.getTag(R.id.id_set_tag_save_type);
+            SET_TYPE setType = (SET_TYPE) v.getTag(R.id.id_set_tag_save_type);
             Ringtone ringtone = (Ringtone) v.getTag(R.id.id_set_tag_save_ringtone);
             // Download is refused only when checkDownloadFile reports that the file is already
             // present. The other actions always go ahead.
-            if (typeInt == SET_TYPE.DOWNLOAD && ringtone.checkDownloadFile()) {
+            if (setType == SET_TYPE.DOWNLOAD && ringtone.checkDownloadFile()) {
                 showToast(R.string.downloaded);
             } else {
-                setRingtone(ringtone, typeInt);
+                setRingtone(ringtone, setType);
             }
         }
     };
@@ -510,19 +510,19 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Each SET_TYPE column is set true only for the requested type. Returns null for download, on
      * copy failure, or when the insert fails.
      */
-    private Uri getRingtoneUri(Ringtone ringtone, SET_TYPE typeInt) {
+    private Uri getRingtoneUri(Ringtone ringtone, SET_TYPE setType) {
         Uri uri = null;
         final ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
 
         for (SET_TYPE type : SET_TYPE.values()) {
-            values.put(type.getType(), type.getType().equals(typeInt.getType()));
+            values.put(type.getType(), type.getType().equals(setType.getType()));
         }
 
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
-        File newFile = Utils.copyRing(activity.getApplicationContext(), ringtone, typeInt);
+        File newFile = Utils.copyRing(activity.getApplicationContext(), ringtone, setType);
         if (newFile != null) {
-            if (typeInt == SET_TYPE.DOWNLOAD) {
+            if (setType == SET_TYPE.DOWNLOAD) {
                 ringtone.setFile(newFile.getPath()).isOnline(false);
             } else {
                 Uri newUri = null;
@@ -555,25 +555,25 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         });
     }
 
-    private void processSetRingtone(final Uri uri, SET_TYPE typeInt, Ringtone ringtone) {
+    private void processSetRingtone(final Uri uri, SET_TYPE setType, Ringtone ringtone) {
         // A null URI is a failure, except for a download of a ringtone already marked offline,
         // where getRingtoneUri returns null by design.
-        if (uri == null && (typeInt != SET_TYPE.DOWNLOAD || ringtone.isOnline())) {
-            showToast(typeInt.getNok());
+        if (uri == null && (setType != SET_TYPE.DOWNLOAD || ringtone.isOnline())) {
+            showToast(setType.getNok());
         } else {
-            if (typeInt != SET_TYPE.DOWNLOAD) {
-                RingtoneManager.setActualDefaultRingtoneUri(activity, typeInt.getMediaType(), uri);
+            if (setType != SET_TYPE.DOWNLOAD) {
+                RingtoneManager.setActualDefaultRingtoneUri(activity, setType.getMediaType(), uri);
             }
-            RingPreferences.getInstance().putValue(typeInt.getKeySave(), ringtone.id());
-            showToast(typeInt.getOk());
+            RingPreferences.getInstance().putValue(setType.getKeySave(), ringtone.id());
+            showToast(setType.getOk());
             MainApplication.get().showMInterstitialAd();
         }
     }
 
-    private void setRingtone(final Ringtone ringtone, final SET_TYPE typeInt) {
+    private void setRingtone(final Ringtone ringtone, final SET_TYPE setType) {
         if (!ringtone.isOnline()) {
-            Uri newUri = getRingtoneUri(ringtone, typeInt);
-            processSetRingtone(newUri, typeInt, ringtone);
+            Uri newUri = getRingtoneUri(ringtone, setType);
+            processSetRingtone(newUri, setType, ringtone);
         } else {
             // ringUri is cleared before starting, so the polling thread cannot act on a URI left
             // over from an earlier request.
@@ -586,7 +586,7 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 protected Ringtone doInBackground(ObjectInput... params) {
                     ObjectInput objectInput = params[0];
                     Ringtone r = objectInput.ringtone;
-                    ringUri = getRingtoneUri(r, objectInput.typeInt);
+                    ringUri = getRingtoneUri(r, objectInput.setType);
                     ringDone = true;
                     return r;
                 }
@@ -595,7 +595,7 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 protected void onPostExecute(Ringtone ring) {
                     activity.hideWaitProgressBar();
                     // A failed copy leaves the ringtone online, and nothing is cached for it
-                    if (typeInt == SET_TYPE.DOWNLOAD && !ring.isOnline()) {
+                    if (setType == SET_TYPE.DOWNLOAD && !ring.isOnline()) {
                         RingPreferences preferences = RingPreferences.getInstance();
                         Set<String> downloadData = preferences.getStringSet(ReferenceKey.RINGTONE_CACHE_DATA, new HashSet<String>());
                         // The cached entry gets the next index from the set's current size. For
@@ -612,7 +612,7 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         }
                     }
                 }
-            }.execute(new ObjectInput(ringtone, typeInt));
+            }.execute(new ObjectInput(ringtone, setType));
 
             // Waits for the background task to produce the URI or end, polling up to 51 times
             Thread thread = new Thread() {
@@ -620,7 +620,7 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 public void run() {
                     try {
                         for (int i = 0; i <= 50; i++) {
-                            if (ringUri == null && !ringDone && (typeInt != SET_TYPE.DOWNLOAD || ringtone.isOnline())) {
+                            if (ringUri == null && !ringDone && (setType != SET_TYPE.DOWNLOAD || ringtone.isOnline())) {
                                 try {
                                     Thread.sleep(300);
                                 } catch (Exception e) {
@@ -628,7 +628,7 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     break;
                                 }
                             } else {
-                                processSetRingtone(ringUri, typeInt, ringtone);
+                                processSetRingtone(ringUri, setType, ringtone);
                                 // the server counts only a ringtone that was set or saved
                                 if (ringUri != null || !ringtone.isOnline())
                                     DownService.getSource(URLBuilder.getInstance().download().callbackWidth(ringtone.id()), false);
@@ -653,11 +653,11 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     private class ObjectInput {
         public Ringtone ringtone;
-        private SET_TYPE typeInt;
+        private SET_TYPE setType;
 
-        private ObjectInput(Ringtone ringtone, SET_TYPE typeInt) {
+        private ObjectInput(Ringtone ringtone, SET_TYPE setType) {
             this.ringtone = ringtone;
-            this.typeInt = typeInt;
+            this.setType = setType;
         }
     }
 

@@ -329,8 +329,8 @@ public class ListRingtoneFragment extends AdsBaseFragment {
 
         // Offline asset and default entries that also appear in the downloaded list are dropped
         // from the downloaded list, so the default copy wins in the merge below.
-        deleteNeutra(Utils.loadDefaultOnlineRingtones(), ringtones);
-        deleteNeutra(Utils.loadRingtoneFromAsset(getActivity()), ringtones);
+        deleteDuplicates(Utils.loadDefaultOnlineRingtones(), ringtones);
+        deleteDuplicates(Utils.loadRingtoneFromAsset(getActivity()), ringtones);
 
         addList(models, ringtones, listId);
         addList(models, Utils.loadDefaultOnlineRingtones(), listId);
@@ -338,7 +338,7 @@ public class ListRingtoneFragment extends AdsBaseFragment {
         return models;
     }
 
-    private void deleteNeutra(List<Ringtone> newList, List<Ringtone> oldList) {
+    private void deleteDuplicates(List<Ringtone> newList, List<Ringtone> oldList) {
         for (Ringtone r : newList) {
             if (!r.isOnline() && oldList.contains(r)) {
                 oldList.remove(r);
