@@ -88,7 +88,7 @@ public class StartAcitivity extends Activity {
                         keySearch = "topdown";
 
                     } else {
-                        keySearch = input.substring(index + (key.length()));
+                        keySearch = input.substring(index + key.length());
                         keySearch = keySearch.replace(".html", "").replace("_", " ").replace("-", " ").replace("%20", " ").replace("+", " ").replace(".", " ");
 
                         // Collapses the runs of spaces left by the separator replacements.

@@ -205,7 +205,7 @@ public class Utils {
 
         String time = day + hour + min;
         // Integer parsing drops the leading zero of the day, so the time part can vary in width.
-        int timeM = Integer.parseInt(String.valueOf(time)) + 112233;
+        int timeM = Integer.parseInt(time) + 112233;
         String timeMStr = String.valueOf(timeM);
         return timeMStr + String.valueOf(randId) + (randId % 9);
     }
@@ -225,9 +225,7 @@ public class Utils {
 
         // nextInt is normally exclusive of the top value,
         // so add 1 to make it inclusive
-        int randomNum = rand.nextInt((max - min) + 1) + min;
-
-        return randomNum;
+        return rand.nextInt((max - min) + 1) + min;
     }
 
     private static Calendar getGreenwichMeanTime() {
@@ -354,8 +352,7 @@ public class Utils {
 
     private static File getCacheFile(Context context, String name, String type){
         String pkgName = MainActivity.class.getPackage().getName();
-        File result = new File(dirCache(context, type, pkgName ), name);
-        return result;
+        return new File(dirCache(context, type, pkgName ), name);
     }
 
     public static String readTxtFileCache(Context context, String name){
@@ -422,8 +419,7 @@ public class Utils {
         // filereaded has doubled commas collapsed once and is then split on commas.
         if (!isEmpty(filereaded) && filereaded.length() > 1) {
             String[] favid = filereaded.replaceAll(",,",",").split(",");
-            List<String> urls = new ArrayList<>(Arrays.asList(favid));
-            return urls;
+            return new ArrayList<>(Arrays.asList(favid));
         }else {
             return new ArrayList<>();
         }
@@ -464,8 +460,7 @@ public class Utils {
 
         suffix = setType.shortName() + "_";
         // The "music" removal runs before lowercasing, so only the lowercase form is stripped.
-        String fileNameck = suffix + subName.replace("music", "").replace(" ", "").toLowerCase() + ".mp3";
-        return fileNameck;
+        return suffix + subName.replace("music", "").replace(" ", "").toLowerCase() + ".mp3";
     }
 
     public static File writeMp3file(Context context, Ringtone ringtone, File storageDir, String fileName) {
@@ -549,10 +544,9 @@ public class Utils {
     }
 
     public static void saveRingtoneFavorite(Context context, List<Ringtone> list){
-        String path = FILE_DATA_FAVORITE_JSON;
         // List.toString() is written as the file content, so it parses back only if each
         // Ringtone's toString() is JSON.
-        writeFileCache(context, path, list.toString());
+        writeFileCache(context, FILE_DATA_FAVORITE_JSON, list.toString());
         // Clearing the cache forces the next getRingtoneFavorite call to re-read the file just
         // written.
         favoriteRingtones = null;

@@ -478,9 +478,8 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     private void registerAction(LinearLayout layoutShowPopup) {
-        SparseArray<SET_TYPE> keys = allAction;
-        for (int i = 0; i < keys.size(); i++) {
-            registerActionButton(layoutShowPopup, keys.keyAt(i), keys.valueAt(i));
+        for (int i = 0; i < allAction.size(); i++) {
+            registerActionButton(layoutShowPopup, allAction.keyAt(i), allAction.valueAt(i));
         }
     }
 

@@ -73,7 +73,7 @@ public class SearchAutoCompleteAdapter extends BaseAdapter implements Filterable
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.dropdown_item, parent, false);
         }
-        TextView item = ((TextView) convertView.findViewById(R.id.item_name));
+        TextView item = (TextView) convertView.findViewById(R.id.item_name);
         item.setText(getItem(position).name());
         item.setTypeface(typeface);
         return convertView;

@@ -239,7 +239,7 @@ public class AppRater {
                         //exit from app
                         dialog.onExit();
                     }
-                }.execute(URLBuilder.getInstance().clickAdvertis(String.valueOf(moreAppModel.getId())).url());
+                }.execute(URLBuilder.getInstance().clickAdvertis(moreAppModel.getId()).url());
             }
         });
 
@@ -318,7 +318,6 @@ public class AppRater {
          * activity is still alive.
          */
         private void onExit() {
-            final Activity activity = this.activity;
             if(activity!=null){
                 Toast.makeText(activity, R.string.thanks_for_use, Toast.LENGTH_LONG).show();
                 cancel();

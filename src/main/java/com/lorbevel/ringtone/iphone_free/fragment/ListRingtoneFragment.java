@@ -300,8 +300,7 @@ public class ListRingtoneFragment extends AdsBaseFragment {
 
     public List<Ringtone> getDataFavorite() {
         if (!Utils.isEmpty(getDataIdFavorite(getActivity()))) {
-            List<Ringtone> listr = getListFavorite(getActivity());
-            return listr;
+            return getListFavorite(getActivity());
         } else {
             return new ArrayList<Ringtone>();
         }

@@ -66,7 +66,7 @@ public class MoreAppFragment extends AdsBaseFragment {
                         }
                         return null;
                     }
-                }.execute(URLBuilder.getInstance().clickAdvertis(String.valueOf(model.getId())).url());
+                }.execute(URLBuilder.getInstance().clickAdvertis(model.getId()).url());
             }
         });
     }

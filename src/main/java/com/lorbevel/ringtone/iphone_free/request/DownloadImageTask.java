@@ -139,9 +139,8 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 	}
 	
 	public File fileImage(Context context, String fileNameWithExt) {
-		File fileImage = new File(Utils.dirCache(context, DIR_IMAGE,
+		return new File(Utils.dirCache(context, DIR_IMAGE,
 				mContext.getPackageName()), fileNameWithExt);
-		return fileImage;
 	}
 
 }

@@ -43,8 +43,7 @@ public class HttpRequest {
             // "".
             InputStream is = sendGetInputStream(url);
             if(is!=null) {
-                String s = getString(is);
-                return s;
+                return getString(is);
             }
 
         } catch (Exception e) {
