@@ -19,8 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Process-wide single MediaPlayer wrapper for previews. Listeners are added and never removed.
- * After every MAX_LISTEN plays an interstitial ad may be shown.
+ * Process-wide single MediaPlayer wrapper for previews. Each screen adds a listener and removes it
+ * when destroyed. After every MAX_LISTEN plays an interstitial ad may be shown.
  */
 public class ThePlayer {
     private final int MAX_LISTEN = 5;
