@@ -630,7 +630,7 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 processSetRingtone(ringUri, setType, ringtone);
                                 // the server counts only a ringtone that was set or saved
                                 if (ringUri != null || !ringtone.isOnline())
-                                    DownService.getSource(URLBuilder.getInstance().download().callbackWidth(ringtone.id()), false);
+                                    DownService.getSource(URLBuilder.getInstance().download().callbackWith(ringtone.id()), false);
                                 break;
                             }
                         }

@@ -8,7 +8,7 @@ import com.lorbevel.ringtone.iphone_free.reference.RingPreferences.ReferenceKey;
  */
 public enum  SET_TYPE {
 
-    RINGTONE("is_ringtone",1, "Ringtones", TOAST_SMS.RINGTONE, "ring", ReferenceKey.KEY_SAME_PHONE),
+    RINGTONE("is_ringtone",1, "Ringtones", TOAST_SMS.RINGTONE, "ring", ReferenceKey.KEY_SAVE_PHONE),
     NOTIFICATION("is_notification", 2, "notifications", TOAST_SMS.NOTIFICATION, "ntf", ReferenceKey.KEY_SAVE_NOTIFI),
     ALARM("is_alarm", 4, "alarms", TOAST_SMS.ALARM, "alm", ReferenceKey.KEY_SAVE_ALARM),
     DOWNLOAD("is_ringtone", 10000, "Download", TOAST_SMS.DOWNLOAD, "down", "download");

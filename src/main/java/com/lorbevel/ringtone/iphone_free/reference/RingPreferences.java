@@ -170,7 +170,7 @@ public class RingPreferences {
         /**
          * These three values must match the keySave strings in SET_TYPE.
          */
-        public  static final String KEY_SAME_PHONE  = "keysavephone";
+        public  static final String KEY_SAVE_PHONE  = "keysavephone";
         public  static final String KEY_SAVE_NOTIFI = "key_save_notifi";
         public  static final String KEY_SAVE_ALARM  = "key_save_alarm";
         public  static final String COUNTRY_KEY     = "setting_country";

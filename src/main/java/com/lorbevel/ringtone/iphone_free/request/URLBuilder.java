@@ -194,7 +194,7 @@ public class URLBuilder implements Serializable {
             return new DownloadURL(url);
         }
 
-        public DownloadURL callbackWidth(String downId) {
+        public DownloadURL callbackWith(String downId) {
             return new DownloadURL().downId(downId);
         }
 

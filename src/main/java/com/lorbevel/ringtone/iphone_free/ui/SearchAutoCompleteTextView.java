@@ -96,7 +96,7 @@ public class SearchAutoCompleteTextView extends AutoCompleteTextView {
 
     private static class HandlerPerform extends Handler {
 
-        private WeakReference<SearchAutoCompleteTextView> mmWeaek;
+        private WeakReference<SearchAutoCompleteTextView> mmWeak;
         /**
          * A strong reference is taken from the weak one at construction, so the view stays
          * reachable from the handler.
@@ -104,8 +104,8 @@ public class SearchAutoCompleteTextView extends AutoCompleteTextView {
         private SearchAutoCompleteTextView mmSearch;
 
         HandlerPerform(SearchAutoCompleteTextView searchView) {
-            mmWeaek = new WeakReference<>(searchView);
-            mmSearch = mmWeaek.get();
+            mmWeak = new WeakReference<>(searchView);
+            mmSearch = mmWeak.get();
         }
 
         @Override
