@@ -106,7 +106,6 @@ public class HttpRequest {
     }
 
     private static String getCache(String s) throws Exception {
-        int key;
         String path;
         // the cache key ignores the mobileid part and the server prefix
         if (s.indexOf("mobileid=") > 0) {
@@ -120,7 +119,7 @@ public class HttpRequest {
 
         // The key is a hash of the shortened URL, so two different URLs can collide and one would
         // get the other's body.
-        key = path.hashCode();
+        int key = path.hashCode();
         if (cacheData.indexOfKey(key) >= 0) {
             s = cacheData.get(key);
         } else {
